@@ -83,16 +83,15 @@ public class CosmosAuthModel implements DBAAuthModel<CosmosAuthKeyCredentials> {
     /**
      * The key is taken from the configuration's auth properties, not from the credentials
      * argument, and is added under the literal name "key". This happens only when secured
-     * properties are requested; initAuthentication always requests them.
+     * properties are requested; initAuthentication always requests them. A missing key is not
+     * added, so buildClient reports the missing credentials.
      */
     public void collectConnectionProperties(@NotNull DBPDataSourceContainer dataSourceContainer,
         @NotNull CosmosAuthKeyCredentials credentials, @NotNull DBPConnectionConfiguration configuration,
         @NotNull Properties properties, boolean collectSecuredProps) {
-        if (collectSecuredProps) {
-            // Properties is a Hashtable, so a null key value would raise NullPointerException here
-            // instead of being stored.
-            properties.put("key",
-                configuration.getAuthProperties().get(DCosmosProperties.Connection.KEY.getName()));
+        String key = configuration.getAuthProperties().get(DCosmosProperties.Connection.KEY.getName());
+        if (collectSecuredProps && key != null) {
+            properties.put("key", key);
         }
     }
 

@@ -1,0 +1,26 @@
+// Stand-in for the host platform API (plain: only what the plug-in and the example use).
+package org.jkiss.dbeaver;
+
+public class Log {
+    private final String name;
+
+    private Log(String name) {
+        this.name = name;
+    }
+
+    public static Log getLog(Class<?> type) {
+        return new Log(type.getSimpleName());
+    }
+
+    public void warn(String message, Throwable error) {
+        print("WARN", message, error);
+    }
+
+    public void error(String message, Throwable error) {
+        print("ERROR", message, error);
+    }
+
+    private void print(String level, String message, Throwable error) {
+        System.err.println(level + " " + name + ": " + message + (error == null ? "" : ": " + error));
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform API (plain: only what the plug-in and the example use).
+package org.jkiss.dbeaver.model;
+
+public enum DBPDataKind {
+    BOOLEAN,
+    NUMERIC,
+    STRING,
+    DOCUMENT
+}

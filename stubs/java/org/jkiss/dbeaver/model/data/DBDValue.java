@@ -1,0 +1,8 @@
+// Stand-in for the host platform API (plain: only what the plug-in and the example use).
+package org.jkiss.dbeaver.model.data;
+
+public interface DBDValue {
+    Object getRawValue();
+
+    boolean isModified();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform API (plain: only what the plug-in and the example use).
+package org.jkiss.dbeaver.model.data;
+
+public interface DBDValueHandlerComposite extends DBDValueHandler {
+}
