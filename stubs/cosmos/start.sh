@@ -2,12 +2,14 @@
 # Starts the Cosmos DB stand-in: stubs/cosmos/start.sh [PORT] [SEED_JSON]
 # Installs its packages when missing, makes the localhost certificate and the PKCS12 truststore
 # once into stubs/cosmos/.tls, starts server.js in the background and waits until it answers.
+# Does nothing when it already runs on that port.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 port=${1:-8081}
 seed=${2:+$(cd "$(dirname "$2")" && pwd)/$(basename "$2")}
 tls=$here/.tls
 cd "$here"
+if [ -f "$tls/server-$port.pid" ] && kill -0 "$(cat "$tls/server-$port.pid")" 2>/dev/null; then exit 0; fi
 [ -d node_modules/@vercel/cosmosdb-server ] || npm ci --no-audit --no-fund >/dev/null
 if [ ! -f "$tls/truststore.p12" ]; then
     mkdir -p "$tls"
