@@ -127,9 +127,10 @@ public class DCosmosResultIterable extends DocumentResultSet<DCosmosSession, DCo
     }
 
     private boolean fetchNextPage() throws DBCException {
-        // After a cancel or a terminal signal the collector is disposed. Returning here avoids
+        // After a cancel or a terminal signal the collector is disposed, while the pages and the
+        // signal it queued before are still to be taken. Once they are, returning here avoids
         // blocking in take().
-        if (pageCollector.isDisposed()) {
+        if (pageCollector.isDisposed() && pageCollector.pages.isEmpty()) {
             return false;
         }
 
