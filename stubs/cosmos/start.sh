@@ -21,7 +21,7 @@ fi
 node server.js "$port" "$tls/key.pem" "$tls/cert.pem" $seed > "$here/.tls/server-$port.log" 2>&1 &
 echo $! > "$tls/server-$port.pid"
 for _ in $(seq 1 60); do
-    if grep -q ready "$tls/server-$port.log"; then exit 0; fi
+    if grep -q "stand-in ready" "$tls/server-$port.log"; then exit 0; fi
     kill -0 "$(cat "$tls/server-$port.pid")" 2>/dev/null || break
     sleep 0.5
 done
