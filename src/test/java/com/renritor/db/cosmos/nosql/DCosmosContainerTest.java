@@ -18,22 +18,9 @@ import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCStatistics;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class DCosmosContainerTest {
-    static CosmosFixture fixture;
-
-    @BeforeAll
-    static void setUp() throws DBException {
-        fixture = new CosmosFixture();
-    }
-
-    @AfterAll
-    static void tearDown() {
-        fixture.close();
-    }
+class DCosmosContainerTest extends CosmosFixtureTest {
 
     private static DBDDataFilter filter(DBDAttributeConstraint... constraints) {
         return new DBDDataFilter(List.of(constraints));

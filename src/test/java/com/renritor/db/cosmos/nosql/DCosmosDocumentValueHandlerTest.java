@@ -20,23 +20,10 @@ import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCFeatureNotSupportedException;
 import org.jkiss.dbeaver.model.exec.DBCLogicalOperator;
 import org.jkiss.dbeaver.model.struct.DBSTypedObject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class DCosmosDocumentValueHandlerTest {
-    static CosmosFixture fixture;
+class DCosmosDocumentValueHandlerTest extends CosmosFixtureTest {
     static final DCosmosDocumentValueHandler HANDLER = DCosmosDocumentValueHandler.INSTANCE;
-
-    @BeforeAll
-    static void setUp() throws DBException {
-        fixture = new CosmosFixture();
-    }
-
-    @AfterAll
-    static void tearDown() {
-        fixture.close();
-    }
 
     @Test
     void itemValuesAreCreatedCopiedClonedAndReplaced() throws Exception {

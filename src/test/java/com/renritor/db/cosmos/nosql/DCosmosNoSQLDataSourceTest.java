@@ -9,28 +9,18 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.exec.DBCInvalidatePhase;
 import org.jkiss.dbeaver.model.struct.DBSObject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class DCosmosNoSQLDataSourceTest {
-    static CosmosFixture fixture;
-
-    @BeforeAll
-    static void setUp() throws DBException {
-        fixture = new CosmosFixture();
-    }
-
-    @AfterAll
-    static void tearDown() {
-        fixture.close();
-    }
+class DCosmosNoSQLDataSourceTest extends CosmosFixtureTest {
 
     @Test
     void connectsWithEndpointAndKeyAndRefusesAMissingKey() throws DBException {
         DBPConnectionConfiguration configuration = new DBPConnectionConfiguration();
         configuration.setServerName(CosmosFixture.ENDPOINT);
-        assertEquals("AccountEndpoint=" + CosmosFixture.ENDPOINT, new DCosmosDataSourceProvider().getConnectionURL(null, configuration));
+        DCosmosDataSourceProvider provider = new DCosmosDataSourceProvider();
+        assertEquals("AccountEndpoint=" + CosmosFixture.ENDPOINT, provider.getConnectionURL(null, configuration));
+        assertArrayEquals(new Object[] {DCosmosProperties.Connection.ENDPOINT, DCosmosProperties.Connection.KEY},
+            provider.getConnectionProperties(MONITOR, null, null, configuration));
 
         DCosmosNoSQLDataSource dataSource = CosmosFixture.open(CosmosFixture.KEY);
         dataSource.getDefaultContext().checkContextAlive(MONITOR);

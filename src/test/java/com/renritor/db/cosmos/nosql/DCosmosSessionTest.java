@@ -14,22 +14,14 @@ import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCResultSet;
 import org.jkiss.dbeaver.model.exec.DBCStatement;
 import org.jkiss.dbeaver.model.exec.DBCStatementType;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class DCosmosSessionTest {
-    static CosmosFixture fixture;
+class DCosmosSessionTest extends CosmosFixtureTest {
 
     @BeforeAll
-    static void setUp() throws DBException {
-        fixture = new CosmosFixture();
+    static void selectTheFixtureDatabase() throws DBException {
         fixture.dataSource.getDefaultContext().setDefaultCatalog(MONITOR, fixture.database(), null);
-    }
-
-    @AfterAll
-    static void tearDown() {
-        fixture.close();
     }
 
     private static List<Object> run(String query) throws DBException {
