@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.db.cosmos.nosql.exec.DCosmosSelectStatement;
 
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.List;
 
@@ -51,7 +52,7 @@ class DCosmosContainerTest extends CosmosFixtureTest {
     }
 
     @Test
-    void readsRowsWithFilterOrderingFirstRowAndLimit() throws DBException, java.io.IOException {
+    void readsRowsWithFilterOrderingFirstRowAndLimit() throws DBException, IOException {
         var rows = fixture.read(filter(condition("price", GREATER, 4), order("price", 1, true)), 1, 2, 1);
         assertEquals(List.of("2", "3"), ids(rows));
         var handler = DCosmosDocumentValueHandler.INSTANCE;

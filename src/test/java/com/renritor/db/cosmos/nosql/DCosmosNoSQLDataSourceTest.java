@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.azure.cosmos.CosmosAsyncClient;
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.exec.DBCInvalidatePhase;
@@ -35,8 +38,8 @@ class DCosmosNoSQLDataSourceTest extends CosmosFixtureTest {
         DCosmosNoSQLDataSource dataSource = fixture.dataSource;
         assertTrue(dataSource.getChildren(MONITOR).stream().map(DBSObject::getName).toList().contains(fixture.databaseName));
         DCosmosDatabase database = fixture.database();
-        assertEquals(java.util.Set.of("items", "auto"),
-            database.getChildren(MONITOR).stream().map(DBSObject::getName).collect(java.util.stream.Collectors.toSet()));
+        assertEquals(Set.of("items", "auto"),
+            database.getChildren(MONITOR).stream().map(DBSObject::getName).collect(Collectors.toSet()));
         assertSame(database, database.getChild(MONITOR, "items").getParentObject());
         assertNull(database.getChild(MONITOR, "missing"));
         assertNull(dataSource.getChild(MONITOR, "missing"));
