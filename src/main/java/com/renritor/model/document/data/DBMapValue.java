@@ -10,13 +10,12 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
  */
 public class DBMapValue<DATASOURCE extends DBPDataSource> {
 
-    private final DATASOURCE dataSource;
-    private final DBSObject parent;
     private final Map<String, Object> contents;
 
+    /**
+     * Only the map is kept: nothing here reads the data source or the parent.
+     */
     public DBMapValue(DATASOURCE dataSource, DBSObject parent, Map<String, Object> contents) {
-        this.dataSource = dataSource;
-        this.parent = parent;
         this.contents = contents;
     }
 
