@@ -101,9 +101,9 @@ public class DCosmosSession extends AbstractSession {
         if (container == null) {
             throw new DBException("Container '" + hint.containerId() + "' not found");
         }
-        // The command is the text before the first space, upper-cased with a fixed locale so the
-        // result does not depend on the user's locale.
-        var queryCommand = normalizedQuery.substring(0, normalizedQuery.indexOf(" ")).toUpperCase(Locale.ENGLISH);
+        // The command is the text before the first whitespace (or the whole text), upper-cased with
+        // a fixed locale so the result does not depend on the user's locale.
+        var queryCommand = normalizedQuery.split("\\s+", 2)[0].toUpperCase(Locale.ENGLISH);
 
         // Only SELECT is executed; any other command raises an error.
         return switch (queryCommand) {

@@ -44,6 +44,7 @@ class DCosmosSessionTest extends CosmosFixtureTest {
         assertEquals(List.of("4", "2"), run("-- cosmos:db=" + db + " container=items\nSELECT * FROM c WHERE c.price > 10 ORDER BY c.price DESC"));
         assertEquals(List.of("3", "4"), run("select c.id from " + db + ".items c where c.category = 'b' order by c.id"));
         assertEquals(List.of(5), run("SELECT VALUE COUNT(1) FROM items"));
+        assertEquals(List.of("5"), run("SELECT\n* FROM " + db + ".items c WHERE c.price < 2"));
     }
 
     @Test
@@ -54,6 +55,8 @@ class DCosmosSessionTest extends CosmosFixtureTest {
         assertTrue(assertThrows(DBCException.class, () -> run("SELECT * FROM " + db + ".missing")).getMessage().contains("Container 'missing' not found"));
         assertTrue(assertThrows(DBCException.class, () -> run("-- cosmos:db=" + db + " container=items\nupdate c set c.price = 1"))
             .getMessage().contains("Unsupported query type: UPDATE"));
+        assertTrue(assertThrows(DBCException.class, () -> run("-- cosmos:db=" + db + " container=items\ndelete"))
+            .getMessage().contains("Unsupported query type: DELETE"));
     }
 
     @Test
