@@ -7,11 +7,14 @@ import static com.renritor.db.cosmos.nosql.CosmosFixture.order;
 import static org.jkiss.dbeaver.model.exec.DBCLogicalOperator.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.azure.cosmos.models.ModelBridgeInternal;
 import com.renritor.db.cosmos.nosql.exec.DCosmosSelectStatement;
+import com.renritor.db.cosmos.nosql.model.DCosmosResultIterable;
 
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.List;
+import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.data.DBDAttributeConstraint;
@@ -20,6 +23,9 @@ import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCStatistics;
 import org.junit.jupiter.api.Test;
+
+import reactor.core.publisher.Flux;
+import reactor.core.scheduler.Schedulers;
 
 class DCosmosContainerTest extends CosmosFixtureTest {
 
@@ -90,6 +96,18 @@ class DCosmosContainerTest extends CosmosFixtureTest {
         assertEquals(List.of("3", "4"), ids(fixture.read(byId, 2, 2, 1)));
         assertEquals(List.of("4", "5"), ids(fixture.read(byId, 3, 0, 2)));
         assertEquals(List.of("1", "2", "3", "4", "5"), ids(fixture.read(byId, 0, 10, 2)));
+    }
+
+    @Test
+    void anErrorAfterTheLastPageReachesTheReader() throws DBException {
+        // The error races the reader's next fetch: each run must end in it, never as a success.
+        var statement = new DCosmosSelectStatement(fixture.session, fixture.dataSource, fixture.container("items"), "SELECT * FROM c");
+        var page = ModelBridgeInternal.<Object>createFeedResponse(List.of(Map.of("id", "1")), Map.of());
+        for (int run = 0; run < 20000; run++) {
+            var resultSet = new DCosmosResultIterable(statement);
+            resultSet.subscribe(Flux.just(page).concatWith(Flux.error(new IllegalStateException())).subscribeOn(Schedulers.parallel()));
+            assertThrows(DBCException.class, () -> { while (resultSet.nextRow()) { } });
+        }
     }
 
     @Test

@@ -43,6 +43,10 @@ public class DCosmosResultIterable extends DocumentResultSet<DCosmosSession, DCo
      * Every row seen, including those skipped by the offset.
      */
     private long processedItems;
+    /**
+     * Set once the collector's terminal signal is taken.
+     */
+    private boolean terminated;
 
     public DCosmosResultIterable(DCosmosBaseStatement statement) {
         super(statement);
@@ -127,14 +131,15 @@ public class DCosmosResultIterable extends DocumentResultSet<DCosmosSession, DCo
     }
 
     private boolean fetchNextPage() throws DBCException {
-        // After a cancel or a terminal signal the collector is disposed, while the pages and the
-        // signal it queued before are still to be taken. Once they are, returning here avoids
-        // blocking in take().
-        if (pageCollector.isDisposed() && pageCollector.pages.isEmpty()) {
+        // The collector is disposed before it queues its terminal signal (completion, error or
+        // cancel), so only the taken signal ends the fetch. Nothing is queued after it, and
+        // returning here avoids blocking in take().
+        if (terminated) {
             return false;
         }
 
         Result poll = pageCollector.next();
+        terminated = !(poll instanceof PageResult);
 
         return switch (poll) {
             case PageResult(FeedResponse<Object> response) -> {
