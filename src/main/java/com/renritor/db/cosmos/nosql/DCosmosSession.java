@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.regex.Pattern;
 
 import org.jkiss.code.NotNull;
 import org.jkiss.code.Nullable;
@@ -58,8 +59,8 @@ public class DCosmosSession extends AbstractSession {
                 Or use fully qualified container name like this: 'select * from databaseId.containerId'
                 """));
 
-        // The database prefix is removed by plain text replacement wherever it occurs, e.g.
-        // "select * from db1.c1" becomes "select * from c1".
+        // The database prefix is removed from the FROM clause, e.g. "select * from db1.c1" becomes
+        // "select * from c1".
         var normalizedQuery = normalizeQuery(dCosmosContainerHint, query);
 
         try {
@@ -88,7 +89,7 @@ public class DCosmosSession extends AbstractSession {
     }
 
     private String normalizeQuery(DCosmosContainerHint hint, String query) {
-        return query.replace(hint.databaseId() + ".", "");
+        return query.replaceFirst("(\\b(?i:from)\\s+)" + Pattern.quote(hint.databaseId()) + "\\s*\\.\\s*", "$1");
     }
 
     private DBCStatement prepareStatement0(DBCStatementType type, DCosmosContainerHint hint, String normalizedQuery, boolean scrollable, boolean updatable, boolean returnGeneratedKeys) throws DBException {

@@ -39,7 +39,7 @@ public record DCosmosContainerHint(String databaseId, String containerId) {
         var matcher = FROM.matcher(query);
         if (matcher.find()) {
             var from = matcher.group(1);
-            var parts = from.split("\\.");
+            var parts = from.split("\\s*\\.\\s*");
             if (parts.length == 1 && defaultDatabase != null) {
                 return new DCosmosContainerHint(
                         defaultDatabase,
