@@ -102,10 +102,15 @@ public class DCosmosResultIterable extends DocumentResultSet<DCosmosSession, DCo
         } else {
             itemNumber++;
             processedItems++;
-            // With offset 2, rows 1 and 2 are skipped and row 3 is the first one returned.
-            if (processedItems <= offset) {
-                // Skip row because of offset
-                return nextRow();
+            // With offset 2, rows 1 and 2 are skipped and row 3 is the first one returned. Skipped
+            // rows are passed over in this loop, which fetches the pages they use up.
+            while (processedItems <= offset) {
+                if (lastItems.size() - 1 > itemNumber) {
+                    itemNumber++;
+                    processedItems++;
+                } else if (!fetchNextPage()) {
+                    return false;
+                }
             }
             returnedItems++;
 
