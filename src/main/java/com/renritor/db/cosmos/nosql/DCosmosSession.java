@@ -23,21 +23,21 @@ import org.jkiss.dbeaver.model.sql.SQLUtils;
 public class DCosmosSession extends AbstractSession {
 
 
-    private final DCosmosNoSQLExecutionContext exceutionContext;
+    private final DCosmosNoSQLExecutionContext executionContext;
 
-    public DCosmosSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String taskTitle, DCosmosNoSQLExecutionContext exceutionContext) {
+    public DCosmosSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String taskTitle, DCosmosNoSQLExecutionContext executionContext) {
         super(monitor, purpose, taskTitle);
-        this.exceutionContext = exceutionContext;
+        this.executionContext = executionContext;
     }
 
     @NotNull
     @Override
     public DCosmosNoSQLExecutionContext getExecutionContext() {
-        return exceutionContext;
+        return executionContext;
     }
 
     public DCosmosNoSQLDataSource getDataSource() {
-        return (DCosmosNoSQLDataSource) exceutionContext.getDataSource();
+        return (DCosmosNoSQLDataSource) executionContext.getDataSource();
     }
 
     @Override

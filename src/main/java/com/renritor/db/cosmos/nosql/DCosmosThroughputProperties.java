@@ -22,13 +22,13 @@ public class DCosmosThroughputProperties {
     private final int throughput;
     private final int autoscaleMaxThroughput;
     private final String eTag;
-    private final Instant tiemstamp;
+    private final Instant timestamp;
 
-    public DCosmosThroughputProperties(int throughput, int autoscaleMaxThroughput, String eTag, Instant tiemstamp) {
+    public DCosmosThroughputProperties(int throughput, int autoscaleMaxThroughput, String eTag, Instant timestamp) {
         this.throughput = throughput;
         this.autoscaleMaxThroughput = autoscaleMaxThroughput;
         this.eTag = eTag;
-        this.tiemstamp = tiemstamp;
+        this.timestamp = timestamp;
     }
 
     /**
@@ -60,7 +60,7 @@ public class DCosmosThroughputProperties {
 
     @Property(id = "timestamp", viewable = true, order = 4)
     public Instant getTimestamp() {
-        return tiemstamp;
+        return timestamp;
     }
 
 }
