@@ -37,7 +37,7 @@ public class DCosmosSession extends AbstractSession {
     }
 
     public DCosmosNoSQLDataSource getDataSource() {
-        return (DCosmosNoSQLDataSource) executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     @Override

@@ -80,7 +80,7 @@ public class DCosmosItem extends DBAbstractDocument<DCosmosNoSQLDataSource, Map<
     public DBDValueCloneable cloneValue(@NotNull DBRProgressMonitor monitor) throws DBCException {
         // The clone refers to the same map as this item. copy() is the variant that duplicates the
         // top level.
-        return new DCosmosItem((DCosmosNoSQLDataSource) dataSource, container, rawValue);
+        return new DCosmosItem(dataSource, container, rawValue);
     }
 
     @Override
@@ -88,11 +88,10 @@ public class DCosmosItem extends DBAbstractDocument<DCosmosNoSQLDataSource, Map<
         return "text/json";
     }
 
-    @SuppressWarnings("unchecked")
     public DCosmosItem copy() {
         // Shallow copy: nested maps and lists stay shared with this item.
         return new DCosmosItem(
-                (DCosmosNoSQLDataSource) dataSource,
+                dataSource,
                 container,
                 new LinkedHashMap<>(rawValue)
         );
