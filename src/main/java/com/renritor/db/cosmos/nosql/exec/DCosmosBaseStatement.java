@@ -69,7 +69,7 @@ public abstract class DCosmosBaseStatement extends DocumentReadStatement<DCosmos
     @Override
     public int getResultsFetchSize() {
         // The size is capped at 1000 whatever was set, e.g. 5000 gives 1000 and 200 gives 200.
-        return Math.min(fetchSize, 1000);
+        return Math.min(fetchSize, DEFAULT_FETCH_SIZE);
     }
 
     /**
