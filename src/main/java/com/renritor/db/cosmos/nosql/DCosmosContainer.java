@@ -87,8 +87,7 @@ public class DCosmosContainer extends DBAbstractDocumentContainer<DCosmosNoSQLDa
 
             DBCResultSet resultSet = statement.openResultSet();
             if (resultSet != null) {
-                // This is only for closing; fetching uses the same object through resultSet.
-                try (DBCResultSet rs = resultSet) {
+                try (resultSet) {
                     DBDDataReceiver.startFetchWorkflow(dataReceiver, session, resultSet, firstRow, maxRows);
                     DBDDataReceiver.fetchRowsWithStatistics(dataReceiver, session, resultSet, statistics);
                 }

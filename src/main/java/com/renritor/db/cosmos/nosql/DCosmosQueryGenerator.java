@@ -25,12 +25,11 @@ public class DCosmosQueryGenerator extends StandardSQLDialectQueryGenerator {
         }
 
         // Null checks are written as comparisons with the null literal
-        final String s = switch (operator) {
+        return switch (operator) {
             case IS_NOT_NULL -> "!= null";
             case IS_NULL -> "= null";
             default -> super.getConstraintCondition(dataSource, constraint, conditionTable, inlineCriteria);
         };
-        return s;
     }
 
     @Override

@@ -84,8 +84,7 @@ public class DCosmosSession extends AbstractSession {
     }
 
     private Optional<DCosmosContainerHint> fromQuery(String defaultDatabase, String query) {
-        var hint = DCosmosContainerHint.extractFromQuery(defaultDatabase, query);
-        return Optional.ofNullable(hint);
+        return Optional.ofNullable(DCosmosContainerHint.extractFromQuery(defaultDatabase, query));
     }
 
     private String normalizeQuery(DCosmosContainerHint hint, String query) {
