@@ -93,8 +93,7 @@ public class DCosmosDocumentValueHandler implements DBDValueHandlerComposite {
 
     @Override
     public final Object fetchValueObject(@NotNull DBCSession session, @NotNull DBCResultSet resultSet, @NotNull DBSTypedObject type, int index) throws DBCException {
-        final Object attributeValue = resultSet.getAttributeValue(0);
-        return getValueFromObject(session, type, attributeValue, false, false);
+        return getValueFromObject(session, type, resultSet.getAttributeValue(0), false, false);
     }
 
     @Override
