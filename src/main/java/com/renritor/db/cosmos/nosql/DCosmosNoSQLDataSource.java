@@ -74,7 +74,7 @@ public class DCosmosNoSQLDataSource extends NoSQLDataSource<DCosmosNoSQLExecutio
     public DCosmosNoSQLExecutionContext openIsolatedContext(@NotNull DBRProgressMonitor monitor, @NotNull String purpose, @Nullable DBCExecutionContext initFrom) throws DBException {
         // An isolated context inherits the selected database only from another Cosmos context.
         // Otherwise it starts with none.
-        String selectedDatabase = initFrom instanceof DCosmosNoSQLExecutionContext ? ((DCosmosNoSQLExecutionContext) initFrom).getSelectedDatabase() : null;
+        String selectedDatabase = initFrom instanceof DCosmosNoSQLExecutionContext cosmosContext ? cosmosContext.getSelectedDatabase() : null;
         DCosmosNoSQLExecutionContext context = new DCosmosNoSQLExecutionContext(this, purpose, selectedDatabase);
         DBExecUtils.tryOpenContext(context, ctx -> context.connect(monitor));
         return context;

@@ -97,8 +97,8 @@ public abstract class DCosmosBaseStatement extends DocumentReadStatement<DCosmos
      */
     protected DBCException handleExecuteError(Throwable ex) {
         executeError = ex;
-        if (ex instanceof DBCException) {
-            return (DBCException) ex;
+        if (ex instanceof DBCException dbcException) {
+            return dbcException;
         }
         return new DBCException(ex, getSession().getExecutionContext());
     }
